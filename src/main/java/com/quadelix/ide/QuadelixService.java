@@ -176,6 +176,7 @@ public final class QuadelixService implements Disposable {
             }
         } catch (QuadelixClient.QuadelixException e) {
             status = Status.ERROR;
+            context = null;
             error = e.getMessage();
             // Background failures stay quiet unless the key was rejected.
             if (userAsked || e.status == 401) {

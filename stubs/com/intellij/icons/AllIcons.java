@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the IntelliJ Platform's AllIcons: plain coloured dots in place of the platform's
+ * pictures, red for errors, orange for warnings, blue for information, grey for the rest.
+ */
+package com.intellij.icons;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+
+import javax.swing.Icon;
+
+public final class AllIcons {
+
+    private AllIcons() {}
+
+    public static final class Actions {
+        public static final Icon Execute = dot(Color.GRAY);
+        public static final Icon Refresh = dot(Color.GRAY);
+        public static final Icon Diff = dot(Color.GRAY);
+    }
+
+    public static final class General {
+        public static final Icon Error = dot(Color.RED);
+        public static final Icon Warning = dot(Color.ORANGE);
+        public static final Icon Information = dot(Color.BLUE);
+        public static final Icon Settings = dot(Color.GRAY);
+        public static final Icon InspectionsEye = dot(Color.GRAY);
+    }
+
+    public static final class Ide {
+        public static final Icon External_link_arrow = dot(Color.GRAY);
+    }
+
+    public static final class Nodes {
+        public static final Icon Folder = dot(Color.GRAY);
+    }
+
+    private static Icon dot(Color color) {
+        return new Icon() {
+            @Override
+            public void paintIcon(Component c, Graphics g, int x, int y) {
+                g.setColor(color);
+                g.fillOval(x + 3, y + 3, 10, 10);
+            }
+
+            @Override
+            public int getIconWidth() {
+                return 16;
+            }
+
+            @Override
+            public int getIconHeight() {
+                return 16;
+            }
+        };
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the IntelliJ Platform's @Storage: the file name a persistent state is kept under.
+ */
+package com.intellij.openapi.components;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Storage {
+    String value();
+}

@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the IntelliJ Platform's Editor: a read-only text view of a document with a gutter.
+ * It draws each highlighter of its markup model as a wavy underline in the effect colour, and its
+ * gutter icon beside the line, with the renderer's tooltip; a click on the icon runs the
+ * renderer's click action.
+ */
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.editor.markup.GutterIconRenderer;
+import com.intellij.openapi.editor.markup.MarkupModel;
+import com.intellij.openapi.editor.markup.RangeHighlighter;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.ToolTipManager;
+import javax.swing.text.BadLocationException;
+
+public final class Editor {
+
+    private final Document document;
+    private final Project project;
+    private final Map<Key<?>, Object> userData = new HashMap<>();
+    private final JTextArea text;
+    private final JComponent gutter;
+    private final MarkupModel markup;
+    private final JScrollPane component;
+
+    Editor(Document document, Project project) {
+        this.document = document;
+        this.project = project;
+        text = new JTextArea(document.getText()) {
+            @Override
+            protected void paintComponent(Graphics g) {
+                super.paintComponent(g);
+                for (RangeHighlighter h : markup.getAllHighlighters()) {
+                    Rectangle2D from = view(h.getStartOffset());
+                    Rectangle2D to = view(h.getEndOffset());
+                    g.setColor(h.getTextAttributes().getEffectColor());
+                    int y = (int) from.getMaxY() - 2;
+                    for (int x = (int) from.getX(); x < Math.max(to.getX(), from.getX() + 8); x += 4) {
+                        g.drawLine(x, y, x + 2, y - 2);
+                        g.drawLine(x + 2, y - 2, x + 4, y);
+                    }
+                }
+            }
+        };
+        text.setEditable(false);
+        text.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
+        gutter = new JComponent() {
+            @Override
+            protected void paintComponent(Graphics g) {
+                for (RangeHighlighter h : markup.getAllHighlighters()) {
+                    if (h.getGutterIconRenderer() != null) {
+                        h.getGutterIconRenderer().getIcon().paintIcon(this, g, 2, (int) view(h.getStartOffset()).getY());
+                    }
+                }
+            }
+
+            @Override
+            public String getToolTipText(MouseEvent e) {
+                GutterIconRenderer r = iconAt(e.getY());
+                return r == null ? null : r.getTooltipText();
+            }
+
+            @Override
+            public Dimension getPreferredSize() {
+                return new Dimension(20, text.getPreferredSize().height);
+            }
+        };
+        ToolTipManager.sharedInstance().registerComponent(gutter);
+        gutter.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                GutterIconRenderer r = iconAt(e.getY());
+                AnAction click = r == null ? null : r.getClickAction();
+                if (click != null) ActionManager.getInstance().perform(click, project);
+            }
+        });
+        markup = new MarkupModel(() -> {
+            text.repaint();
+            gutter.repaint();
+        });
+        component = new JScrollPane(text);
+        component.setRowHeaderView(gutter);
+    }
+
+    public Project getProject() {
+        return project;
+    }
+
+    public Document getDocument() {
+        return document;
+    }
+
+    public MarkupModel getMarkupModel() {
+        return markup;
+    }
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T getUserData(Key<T> key) {
+        return (T) userData.get(key);
+    }
+
+    public synchronized <T> void putUserData(Key<T> key, T value) {
+        userData.put(key, value);
+    }
+
+    /** The editor as shown: the text in a scroll pane, the gutter at its left. */
+    public JComponent getComponent() {
+        return component;
+    }
+
+    /** The text view, which holds the caret. */
+    public JTextArea getContentComponent() {
+        return text;
+    }
+
+    /** The gutter icon on the line at height y of the text, if any. */
+    private GutterIconRenderer iconAt(int y) {
+        for (RangeHighlighter h : markup.getAllHighlighters()) {
+            Rectangle2D line = view(h.getStartOffset());
+            if (h.getGutterIconRenderer() != null && y >= line.getY() && y < line.getMaxY()) return h.getGutterIconRenderer();
+        }
+        return null;
+    }
+
+    private Rectangle2D view(int offset) {
+        try {
+            return text.modelToView2D(offset);
+        } catch (BadLocationException e) {
+            return new Rectangle2D.Double();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the IntelliJ Platform's GutterIconRenderer: the icon beside a highlighted line,
+ * its tooltip and what a click on it runs.
+ */
+package com.intellij.openapi.editor.markup;
+
+import com.intellij.openapi.actionSystem.AnAction;
+
+import javax.swing.Icon;
+
+public abstract class GutterIconRenderer {
+
+    public abstract Icon getIcon();
+
+    @Override
+    public abstract boolean equals(Object o);
+
+    @Override
+    public abstract int hashCode();
+
+    public String getTooltipText() {
+        return null;
+    }
+
+    public AnAction getClickAction() {
+        return null;
+    }
+}

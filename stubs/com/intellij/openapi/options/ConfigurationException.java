@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the IntelliJ Platform's ConfigurationException: settings that can't be applied,
+ * with the message the dialog shows.
+ */
+package com.intellij.openapi.options;
+
+public class ConfigurationException extends Exception {
+
+    public ConfigurationException(String message) {
+        super(message);
+    }
+}
