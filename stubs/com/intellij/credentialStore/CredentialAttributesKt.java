@@ -1,13 +1,6 @@
-/*
- * Stand-in for the IntelliJ Platform's CredentialAttributesKt: builds a secret's name.
- */
+/* Stand-in for the IntelliJ Platform's CredentialAttributesKt: builds a secret's name. */
 package com.intellij.credentialStore;
 
 public final class CredentialAttributesKt {
-
-    private CredentialAttributesKt() {}
-
-    public static String generateServiceName(String subsystem, String key) {
-        return subsystem + " \u2014 " + key;
-    }
+    public static String generateServiceName(String subsystem, String key) { return subsystem + " - " + key; }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the IntelliJ Platform's AllIcons: plain coloured dots in place of the platform's
- * pictures, red for errors, orange for warnings, blue for information, grey for the rest.
+ * Stand-in for the IntelliJ Platform's AllIcons: plain dots in place of its pictures, red for
+ * errors, orange for warnings, blue for information, grey for the rest.
  */
 package com.intellij.icons;
 
@@ -11,21 +11,13 @@ import java.awt.Graphics;
 import javax.swing.Icon;
 
 public final class AllIcons {
-
-    private AllIcons() {}
-
     public static final class Actions {
-        public static final Icon Execute = dot(Color.GRAY);
-        public static final Icon Refresh = dot(Color.GRAY);
-        public static final Icon Diff = dot(Color.GRAY);
+        public static final Icon Execute = dot(Color.GRAY), Refresh = dot(Color.GRAY), Diff = dot(Color.GRAY);
     }
 
     public static final class General {
-        public static final Icon Error = dot(Color.RED);
-        public static final Icon Warning = dot(Color.ORANGE);
-        public static final Icon Information = dot(Color.BLUE);
-        public static final Icon Settings = dot(Color.GRAY);
-        public static final Icon InspectionsEye = dot(Color.GRAY);
+        public static final Icon Error = dot(Color.RED), Warning = dot(Color.ORANGE), Information = dot(Color.BLUE),
+                Settings = dot(Color.GRAY), InspectionsEye = dot(Color.GRAY);
     }
 
     public static final class Ide {
@@ -45,14 +37,10 @@ public final class AllIcons {
             }
 
             @Override
-            public int getIconWidth() {
-                return 16;
-            }
+            public int getIconWidth() { return 16; }
 
             @Override
-            public int getIconHeight() {
-                return 16;
-            }
+            public int getIconHeight() { return 16; }
         };
     }
 }

@@ -1,14 +1,6 @@
-/*
- * Stand-in for the IntelliJ Platform's BrowserUtil: there is no browser here, so browse prints
- * the address to standard output.
- */
+/* Stand-in for the IntelliJ Platform's BrowserUtil: no browser here, so browse prints the address. */
 package com.intellij.ide;
 
 public final class BrowserUtil {
-
-    private BrowserUtil() {}
-
-    public static void browse(String url) {
-        System.out.println("browse: " + url);
-    }
+    public static void browse(String url) { System.out.println("browse: " + url); }
 }

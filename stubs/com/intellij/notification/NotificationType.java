@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's NotificationType.
- */
+/* Stand-in for the IntelliJ Platform's NotificationType. */
 package com.intellij.notification;
 
 public enum NotificationType { INFORMATION, ERROR }

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's Disposable: something to release when its parent goes.
- */
+/* Stand-in for the IntelliJ Platform's Disposable: something released with its parent. */
 package com.intellij.openapi;
 
 public interface Disposable {

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's ColoredTreeCellRenderer: a label that each row clears and
- * customizeCellRenderer fills with an icon, text fragments and a tooltip.
- */
+/* Stand-in for the IntelliJ Platform's ColoredTreeCellRenderer: a label that customizeCellRenderer fills per row. */
 package com.intellij.ui;
 
 import java.awt.Component;
@@ -11,7 +8,6 @@ import javax.swing.JTree;
 import javax.swing.tree.TreeCellRenderer;
 
 public abstract class ColoredTreeCellRenderer extends JLabel implements TreeCellRenderer {
-
     @Override
     public final Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected,
                                                         boolean expanded, boolean leaf, int row, boolean hasFocus) {
@@ -25,11 +21,7 @@ public abstract class ColoredTreeCellRenderer extends JLabel implements TreeCell
     public abstract void customizeCellRenderer(JTree tree, Object value, boolean selected, boolean expanded,
                                                boolean leaf, int row, boolean hasFocus);
 
-    public void append(String fragment) {
-        setText(getText() + fragment);
-    }
+    public void append(String fragment) { setText(getText() + fragment); }
 
-    public void append(String fragment, SimpleTextAttributes attributes) {
-        append(fragment);
-    }
+    public void append(String fragment, SimpleTextAttributes attributes) { append(fragment); }
 }

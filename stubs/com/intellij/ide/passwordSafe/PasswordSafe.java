@@ -1,65 +1,49 @@
 /*
- * Stand-in for the IntelliJ Platform's PasswordSafe. It keeps secrets in passwords.xml in the
- * folder of the idea.config.path property, readable by its owner alone but not encrypted: the
- * platform's keychain integration is not rebuilt here. Each call reads or writes the file, so a
- * restart finds what was stored.
+ * Stand-in for the IntelliJ Platform's PasswordSafe: secrets in plain text in passwords.properties
+ * of the idea.config.path folder, read and written at each call, so a restart finds them.
  */
 package com.intellij.ide.passwordSafe;
 
 import com.intellij.credentialStore.CredentialAttributes;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Properties;
 
 public final class PasswordSafe {
-
     private static final PasswordSafe INSTANCE = new PasswordSafe();
+    private final Path file = Path.of(System.getProperty("idea.config.path",
+            System.getProperty("user.home") + "/.quadelix-ide-standin"), "passwords.properties");
 
-    public static PasswordSafe getInstance() {
-        return INSTANCE;
-    }
+    public static PasswordSafe getInstance() { return INSTANCE; }
 
     public synchronized String getPassword(CredentialAttributes attributes) {
-        return read().getProperty(attributes.getServiceName());
+        return read().getProperty(attributes.serviceName());
     }
 
     /** A null password removes the entry. */
     public synchronized void setPassword(CredentialAttributes attributes, String password) {
         Properties secrets = read();
-        if (password == null) secrets.remove(attributes.getServiceName());
-        else secrets.setProperty(attributes.getServiceName(), password);
-        try {
-            Files.createDirectories(file().getParent());
-            if (!Files.exists(file())) {
-                Files.createFile(file(), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
-            }
-            try (OutputStream out = Files.newOutputStream(file())) {
-                secrets.storeToXML(out, null);
-            }
+        if (password == null) secrets.remove(attributes.serviceName());
+        else secrets.setProperty(attributes.serviceName(), password);
+        try (Writer out = Files.newBufferedWriter(Files.createDirectories(file.getParent()).resolve(file.getFileName()))) {
+            secrets.store(out, null);
         } catch (IOException e) {
-            throw new IllegalStateException("cannot write " + file(), e);
+            throw new UncheckedIOException(e);
         }
     }
 
-    private static Properties read() {
+    private Properties read() {
         Properties secrets = new Properties();
-        if (Files.exists(file())) {
-            try (InputStream in = Files.newInputStream(file())) {
-                secrets.loadFromXML(in);
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read " + file(), e);
-            }
+        try (Reader in = Files.exists(file) ? Files.newBufferedReader(file) : Reader.nullReader()) {
+            secrets.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return secrets;
-    }
-
-    private static Path file() {
-        return Path.of(System.getProperty("idea.config.path", System.getProperty("user.home") + "/.quadelix-ide-standin"),
-                "passwords.xml");
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IntelliJ Platform's ActionToolbar: a row of buttons, one per action, separators
- * kept. A button runs its action in the project of the target component's tool window.
+ * kept. A button runs its action in the project of the tool window that holds the target.
  */
 package com.intellij.openapi.actionSystem;
 
@@ -13,12 +13,10 @@ import javax.swing.JComponent;
 import javax.swing.JToolBar;
 
 public final class ActionToolbar {
-
     private final JToolBar bar = new JToolBar();
     private JComponent target;
 
-    ActionToolbar(ActionGroup group, boolean horizontal) {
-        bar.setOrientation(horizontal ? JToolBar.HORIZONTAL : JToolBar.VERTICAL);
+    ActionToolbar(ActionGroup group) {
         bar.setFloatable(false);
         for (AnAction action : group.children) {
             if (action == null) {
@@ -27,24 +25,16 @@ public final class ActionToolbar {
             }
             JButton button = action.icon != null ? new JButton(action.icon) : new JButton(action.text);
             button.setToolTipText(action.text);
-            button.addActionListener(e -> ActionManager.getInstance().perform(action, project()));
+            button.addActionListener(e -> {
+                Component c = target;
+                while (c != null && !(c instanceof JComponent j && j.getClientProperty(Project.class) != null)) c = c.getParent();
+                ActionManager.getInstance().perform(action, c == null ? null : (Project) ((JComponent) c).getClientProperty(Project.class));
+            });
             bar.add(button);
         }
     }
 
-    public void setTargetComponent(JComponent target) {
-        this.target = target;
-    }
+    public void setTargetComponent(JComponent target) { this.target = target; }
 
-    public JComponent getComponent() {
-        return bar;
-    }
-
-    /** The project that the tool window holding the target marks itself with. */
-    private Project project() {
-        for (Component c = target; c != null; c = c.getParent()) {
-            if (c instanceof JComponent j && j.getClientProperty(Project.class) instanceof Project p) return p;
-        }
-        return null;
-    }
+    public JComponent getComponent() { return bar; }
 }

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's ActionUpdateThread: which thread an action's update wants.
- */
+/* Stand-in for the IntelliJ Platform's ActionUpdateThread. */
 package com.intellij.openapi.actionSystem;
 
 public enum ActionUpdateThread { BGT, EDT }

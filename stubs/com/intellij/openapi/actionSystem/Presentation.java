@@ -1,17 +1,8 @@
-/*
- * Stand-in for the IntelliJ Platform's Presentation: whether an action may run now.
- */
+/* Stand-in for the IntelliJ Platform's Presentation: whether an action may run now. */
 package com.intellij.openapi.actionSystem;
 
 public final class Presentation {
+    boolean enabled = true;
 
-    private boolean enabled = true;
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
 }

@@ -1,14 +1,8 @@
-/*
- * Stand-in for the IntelliJ Platform's ApplicationManager: hands out the one Application of a run,
- * and a new one after Application.exit, as a restart would.
- */
+/* Stand-in for the IntelliJ Platform's ApplicationManager: one Application a run, a new one after exit. */
 package com.intellij.openapi.application;
 
 public final class ApplicationManager {
-
     static Application application;
-
-    private ApplicationManager() {}
 
     public static synchronized Application getApplication() {
         if (application == null) application = new Application();

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's PersistentStateComponent: a service whose state the
- * platform saves and hands back through loadState.
- */
+/* Stand-in for the IntelliJ Platform's PersistentStateComponent: a service whose state is saved and loaded. */
 package com.intellij.openapi.components;
 
 public interface PersistentStateComponent<T> {

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's @State: names a persistent service and the file it is kept in.
- */
+/* Stand-in for the IntelliJ Platform's @State: names a persistent service and the file it is kept in. */
 package com.intellij.openapi.components;
 
 import java.lang.annotation.Retention;

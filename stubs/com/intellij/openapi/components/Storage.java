@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's @Storage: the file name a persistent state is kept under.
- */
+/* Stand-in for the IntelliJ Platform's @Storage: the file a persistent state is kept in. */
 package com.intellij.openapi.components;
 
 import java.lang.annotation.Retention;

@@ -1,13 +1,11 @@
 /*
- * Stand-in for the IntelliJ Platform's Editor: a read-only text view of a document with a gutter.
- * It draws each highlighter of its markup model as a wavy underline in the effect colour, and its
- * gutter icon beside the line, with the renderer's tooltip; a click on the icon runs the
- * renderer's click action.
+ * Stand-in for the IntelliJ Platform's Editor: a read-only view of a document. It draws each
+ * highlighter as an underline in its effect colour and its gutter icon at the line's left, with
+ * the renderer's tooltip; a click on the icon runs the renderer's click action.
  */
 package com.intellij.openapi.editor;
 
 import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.editor.markup.GutterIconRenderer;
 import com.intellij.openapi.editor.markup.MarkupModel;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
@@ -30,37 +28,30 @@ import javax.swing.ToolTipManager;
 import javax.swing.text.BadLocationException;
 
 public final class Editor {
-
     private final Document document;
     private final Project project;
     private final Map<Key<?>, Object> userData = new HashMap<>();
     private final JTextArea text;
-    private final JComponent gutter;
     private final MarkupModel markup;
     private final JScrollPane component;
 
     Editor(Document document, Project project) {
         this.document = document;
         this.project = project;
-        text = new JTextArea(document.getText()) {
+        text = new JTextArea(document.text) {
             @Override
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
                 for (RangeHighlighter h : markup.getAllHighlighters()) {
-                    Rectangle2D from = view(h.getStartOffset());
-                    Rectangle2D to = view(h.getEndOffset());
+                    Rectangle2D from = view(h.getStartOffset()), to = view(h.getEndOffset());
                     g.setColor(h.getTextAttributes().getEffectColor());
-                    int y = (int) from.getMaxY() - 2;
-                    for (int x = (int) from.getX(); x < Math.max(to.getX(), from.getX() + 8); x += 4) {
-                        g.drawLine(x, y, x + 2, y - 2);
-                        g.drawLine(x + 2, y - 2, x + 4, y);
-                    }
+                    g.drawLine((int) from.getX(), (int) from.getMaxY() - 1, (int) to.getX() + 8, (int) to.getMaxY() - 1);
                 }
             }
         };
         text.setEditable(false);
         text.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
-        gutter = new JComponent() {
+        JComponent gutter = new JComponent() {
             @Override
             protected void paintComponent(Graphics g) {
                 for (RangeHighlighter h : markup.getAllHighlighters()) {
@@ -72,22 +63,19 @@ public final class Editor {
 
             @Override
             public String getToolTipText(MouseEvent e) {
-                GutterIconRenderer r = iconAt(e.getY());
-                return r == null ? null : r.getTooltipText();
+                GutterIconRenderer icon = iconAt(e.getY());
+                return icon == null ? null : icon.getTooltipText();
             }
 
             @Override
-            public Dimension getPreferredSize() {
-                return new Dimension(20, text.getPreferredSize().height);
-            }
+            public Dimension getPreferredSize() { return new Dimension(20, text.getPreferredSize().height); }
         };
         ToolTipManager.sharedInstance().registerComponent(gutter);
         gutter.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                GutterIconRenderer r = iconAt(e.getY());
-                AnAction click = r == null ? null : r.getClickAction();
-                if (click != null) ActionManager.getInstance().perform(click, project);
+                GutterIconRenderer icon = iconAt(e.getY());
+                if (icon != null && icon.getClickAction() != null) ActionManager.getInstance().perform(icon.getClickAction(), project);
             }
         });
         markup = new MarkupModel(() -> {
@@ -98,38 +86,23 @@ public final class Editor {
         component.setRowHeaderView(gutter);
     }
 
-    public Project getProject() {
-        return project;
-    }
+    public Project getProject() { return project; }
 
-    public Document getDocument() {
-        return document;
-    }
+    public Document getDocument() { return document; }
 
-    public MarkupModel getMarkupModel() {
-        return markup;
-    }
+    public MarkupModel getMarkupModel() { return markup; }
 
     @SuppressWarnings("unchecked")
-    public synchronized <T> T getUserData(Key<T> key) {
-        return (T) userData.get(key);
-    }
+    public synchronized <T> T getUserData(Key<T> key) { return (T) userData.get(key); }
 
-    public synchronized <T> void putUserData(Key<T> key, T value) {
-        userData.put(key, value);
-    }
+    public synchronized <T> void putUserData(Key<T> key, T value) { userData.put(key, value); }
 
     /** The editor as shown: the text in a scroll pane, the gutter at its left. */
-    public JComponent getComponent() {
-        return component;
-    }
+    public JComponent getComponent() { return component; }
 
     /** The text view, which holds the caret. */
-    public JTextArea getContentComponent() {
-        return text;
-    }
+    public JTextArea getContentComponent() { return text; }
 
-    /** The gutter icon on the line at height y of the text, if any. */
     private GutterIconRenderer iconAt(int y) {
         for (RangeHighlighter h : markup.getAllHighlighters()) {
             Rectangle2D line = view(h.getStartOffset());

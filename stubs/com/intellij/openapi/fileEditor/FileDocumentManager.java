@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's FileDocumentManager: one document per file, read from disk
- * with its line breaks made \n, and the file each document was read from.
- */
+/* Stand-in for the IntelliJ Platform's FileDocumentManager: one document per file, and the file of each. */
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
@@ -15,32 +12,25 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 public final class FileDocumentManager {
-
     private static final FileDocumentManager INSTANCE = new FileDocumentManager();
-
     private final Map<String, Document> documents = new HashMap<>();
     private final Map<Document, VirtualFile> files = new IdentityHashMap<>();
 
-    public static FileDocumentManager getInstance() {
-        return INSTANCE;
-    }
+    public static FileDocumentManager getInstance() { return INSTANCE; }
 
-    /** null for a file that can't be read as text. */
+    /** The file's text with \n line breaks; null for one that can't be read. */
     public synchronized Document getDocument(VirtualFile file) {
-        Document document = documents.get(file.getPath());
-        if (document == null) {
+        if (!documents.containsKey(file.getPath())) {
             try {
-                document = new Document(Files.readString(Path.of(file.getPath())).replace("\r\n", "\n"));
+                Document document = new Document(Files.readString(Path.of(file.getPath())).replace("\r\n", "\n"));
+                documents.put(file.getPath(), document);
+                files.put(document, file);
             } catch (IOException e) {
                 return null;
             }
-            documents.put(file.getPath(), document);
-            files.put(document, file);
         }
-        return document;
+        return documents.get(file.getPath());
     }
 
-    public synchronized VirtualFile getFile(Document document) {
-        return files.get(document);
-    }
+    public synchronized VirtualFile getFile(Document document) { return files.get(document); }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's OpenFileDescriptor: navigate opens the file in an editor of
- * the project, or brings its open one forward, with the caret at the line.
- */
+/* Stand-in for the IntelliJ Platform's OpenFileDescriptor: shows the file in an editor, caret at the line. */
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
@@ -15,29 +12,24 @@ import java.util.Arrays;
 import javax.swing.JTabbedPane;
 
 public final class OpenFileDescriptor {
-
     private final Project project;
     private final VirtualFile file;
     private final int line;
-    private final int column;
 
     public OpenFileDescriptor(Project project, VirtualFile file, int line, int column) {
         this.project = project;
         this.file = file;
         this.line = line;
-        this.column = column;
     }
 
+    /** Opens the file in an editor of the project, or brings its open one forward. */
     public void navigate(boolean requestFocus) {
         Document document = FileDocumentManager.getInstance().getDocument(file);
         if (document == null) return;
         Editor editor = Arrays.stream(EditorFactory.getInstance().getAllEditors())
-                .filter(e -> e.getDocument() == document && project.equals(e.getProject()))
-                .findFirst()
+                .filter(e -> e.getDocument() == document && project.equals(e.getProject())).findFirst()
                 .orElseGet(() -> EditorFactory.getInstance().createEditor(document, project));
-        int at = Math.min(line, document.getLineCount() - 1);
-        editor.getContentComponent().setCaretPosition(
-                Math.min(document.getLineStartOffset(at) + column, document.getLineEndOffset(at)));
+        editor.getContentComponent().setCaretPosition(document.getLineStartOffset(Math.min(line, document.getLineCount() - 1)));
         if (editor.getComponent().getParent() instanceof JTabbedPane tabs) tabs.setSelectedComponent(editor.getComponent());
         if (requestFocus) editor.getContentComponent().requestFocusInWindow();
     }

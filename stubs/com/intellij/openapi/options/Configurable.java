@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's Configurable: a settings page.
- */
+/* Stand-in for the IntelliJ Platform's Configurable: a settings page. */
 package com.intellij.openapi.options;
 
 import javax.swing.JComponent;

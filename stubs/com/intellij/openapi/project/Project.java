@@ -1,7 +1,7 @@
 /*
- * Stand-in for the IntelliJ Platform's Project: one opened folder and its project services, each
- * made once with its (Project) constructor. Closing it (Disposer.dispose) disposes what was
- * registered under it, then its Disposable services.
+ * Stand-in for the IntelliJ Platform's Project: an opened folder and its services, each made once
+ * with its (Project) constructor. Disposer.dispose closes it: what was registered under it goes
+ * first, then its Disposable services.
  */
 package com.intellij.openapi.project;
 
@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class Project implements Disposable {
-
     private final String basePath;
     private final Map<Class<?>, Object> services = new HashMap<>();
     private volatile boolean disposed;
@@ -33,20 +32,14 @@ public final class Project implements Disposable {
         }));
     }
 
-    public String getBasePath() {
-        return basePath;
-    }
+    public String getBasePath() { return basePath; }
 
-    public boolean isDisposed() {
-        return disposed;
-    }
+    public boolean isDisposed() { return disposed; }
 
     @Override
     public synchronized void dispose() {
         disposed = true;
         ProjectManager.getInstance().open.remove(this);
-        for (Object service : services.values()) {
-            if (service instanceof Disposable d) Disposer.dispose(d);
-        }
+        for (Object service : services.values()) if (service instanceof Disposable d) Disposer.dispose(d);
     }
 }

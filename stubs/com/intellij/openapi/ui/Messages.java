@@ -1,35 +1,29 @@
 /*
  * Stand-in for the IntelliJ Platform's Messages: Swing dialogs. A test answers them in a person's
- * place through setTestDialog, as the platform's tests do, since a test has no display.
+ * place through setTestDialog, having no display.
  */
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
 
-import java.util.function.Function;
+import java.util.function.UnaryOperator;
 
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
 public final class Messages {
+    private static volatile UnaryOperator<String> person;
 
-    private static volatile Function<String, String> person;
-
-    private Messages() {}
-
-    /** Stand-in only: answers each dialog's message in a person's place; null for the real dialogs. */
-    public static void setTestDialog(Function<String, String> answer) {
-        person = answer;
-    }
+    /** Stand-in only: answers each dialog's message as a person would; null shows the dialogs. */
+    public static void setTestDialog(UnaryOperator<String> answer) { person = answer; }
 
     /** What was typed, or null on Cancel. */
     public static String showPasswordDialog(Project project, String message, String title, Icon icon) {
         if (person != null) return person.apply(message);
         JPasswordField field = new JPasswordField(30);
-        int choice = JOptionPane.showConfirmDialog(null, new Object[]{message, field}, title,
-                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, icon);
-        return choice == JOptionPane.OK_OPTION ? new String(field.getPassword()) : null;
+        return JOptionPane.showConfirmDialog(null, new Object[]{message, field}, title, JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE, icon) == JOptionPane.OK_OPTION ? new String(field.getPassword()) : null;
     }
 
     public static void showErrorDialog(Project project, String message, String title) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the IntelliJ Platform's Disposer: the tree of disposables. Disposing a parent
- * disposes what was registered under it first, then the parent itself.
+ * Stand-in for the IntelliJ Platform's Disposer: disposing a parent disposes what was registered
+ * under it first, then the parent itself.
  */
 package com.intellij.openapi.util;
 
@@ -12,10 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class Disposer {
-
     private static final Map<Disposable, List<Disposable>> CHILDREN = new IdentityHashMap<>();
-
-    private Disposer() {}
 
     public static synchronized void register(Disposable parent, Disposable child) {
         CHILDREN.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
@@ -23,9 +20,7 @@ public final class Disposer {
 
     public static void dispose(Disposable disposable) {
         List<Disposable> children;
-        synchronized (Disposer.class) {
-            children = CHILDREN.remove(disposable);
-        }
+        synchronized (Disposer.class) { children = CHILDREN.remove(disposable); }
         if (children != null) children.forEach(Disposer::dispose);
         disposable.dispose();
     }

@@ -1,27 +1,16 @@
-/*
- * Stand-in for the IntelliJ Platform's VirtualFile: a file on the local disk.
- */
+/* Stand-in for the IntelliJ Platform's VirtualFile: a file on the local disk. */
 package com.intellij.openapi.vfs;
 
 import java.io.File;
 
 public final class VirtualFile {
-
     private final File file;
 
-    VirtualFile(File file) {
-        this.file = file;
-    }
+    VirtualFile(File file) { this.file = file; }
 
-    public String getPath() {
-        return file.getPath();
-    }
+    public String getPath() { return file.getPath(); }
 
-    public String getName() {
-        return file.getName();
-    }
+    public String getName() { return file.getName(); }
 
-    public boolean isInLocalFileSystem() {
-        return true;
-    }
+    public boolean isInLocalFileSystem() { return true; }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's ToolWindow: a panel of one project, marked with that
- * project so that its toolbars know where their actions run.
- */
+/* Stand-in for the IntelliJ Platform's ToolWindow: a panel marked with its project, where its toolbars run actions. */
 package com.intellij.openapi.wm;
 
 import com.intellij.openapi.project.Project;
@@ -13,7 +10,6 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 public final class ToolWindow {
-
     private final JPanel component = new JPanel(new BorderLayout());
     private final ContentManager contents;
 
@@ -23,11 +19,7 @@ public final class ToolWindow {
         contents = new ContentManager(project, component);
     }
 
-    public ContentManager getContentManager() {
-        return contents;
-    }
+    public ContentManager getContentManager() { return contents; }
 
-    public JComponent getComponent() {
-        return component;
-    }
+    public JComponent getComponent() { return component; }
 }

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's ToolWindowFactory: fills a tool window that plugin.xml declares.
- */
+/* Stand-in for the IntelliJ Platform's ToolWindowFactory: fills a tool window that plugin.xml declares. */
 package com.intellij.openapi.wm;
 
 import com.intellij.openapi.project.Project;

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's JBTextField: a plain Swing JTextField.
- */
+/* Stand-in for the IntelliJ Platform's JBTextField: a plain Swing JTextField. */
 package com.intellij.ui.components;
 
 import javax.swing.JTextField;

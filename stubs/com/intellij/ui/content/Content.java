@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's Content: one tab of a tool window, disposed when its tool
- * window's project closes.
- */
+/* Stand-in for the IntelliJ Platform's Content: a tool window's tab, disposed when its project closes. */
 package com.intellij.ui.content;
 
 import com.intellij.openapi.Disposable;
@@ -9,18 +6,10 @@ import com.intellij.openapi.Disposable;
 import javax.swing.JComponent;
 
 public final class Content implements Disposable {
+    final JComponent component;
 
-    private final JComponent component;
-
-    Content(JComponent component) {
-        this.component = component;
-    }
-
-    public JComponent getComponent() {
-        return component;
-    }
+    Content(JComponent component) { this.component = component; }
 
     @Override
-    public void dispose() {
-    }
+    public void dispose() {}
 }

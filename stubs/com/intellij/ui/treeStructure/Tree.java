@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's Tree: a Swing tree that shows its renderer's tooltips.
- */
+/* Stand-in for the IntelliJ Platform's Tree: a Swing tree that shows its renderer's tooltips. */
 package com.intellij.ui.treeStructure;
 
 import javax.swing.JTree;
@@ -8,7 +6,6 @@ import javax.swing.ToolTipManager;
 import javax.swing.tree.TreeModel;
 
 public class Tree extends JTree {
-
     public Tree(TreeModel model) {
         super(model);
         ToolTipManager.sharedInstance().registerComponent(this);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the IntelliJ Platform's AppExecutorUtil: one scheduled executor for the application.
- * A cancelled task leaves its queue at once, so the queue shows the timers that are armed.
+ * Stand-in for the IntelliJ Platform's AppExecutorUtil: one scheduled executor. A cancelled task
+ * leaves its queue at once, so the queue holds just the armed timers.
  */
 package com.intellij.util.concurrency;
 
@@ -8,20 +8,13 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 public final class AppExecutorUtil {
-
     private static final ScheduledThreadPoolExecutor SCHEDULED = new ScheduledThreadPoolExecutor(1, r -> {
         Thread t = new Thread(r, "scheduled");
         t.setDaemon(true);
         return t;
     });
 
-    static {
-        SCHEDULED.setRemoveOnCancelPolicy(true);
-    }
+    static { SCHEDULED.setRemoveOnCancelPolicy(true); }
 
-    private AppExecutorUtil() {}
-
-    public static ScheduledExecutorService getAppScheduledExecutorService() {
-        return SCHEDULED;
-    }
+    public static ScheduledExecutorService getAppScheduledExecutorService() { return SCHEDULED; }
 }

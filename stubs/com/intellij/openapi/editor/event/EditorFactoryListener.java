@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's EditorFactoryListener: told of each editor created.
- */
+/* Stand-in for the IntelliJ Platform's EditorFactoryListener: told of each editor created. */
 package com.intellij.openapi.editor.event;
 
 public interface EditorFactoryListener {

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's EffectType.
- */
+/* Stand-in for the IntelliJ Platform's EffectType. */
 package com.intellij.openapi.editor.markup;
 
 public enum EffectType { WAVE_UNDERSCORE }

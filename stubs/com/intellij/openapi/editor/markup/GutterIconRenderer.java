@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's GutterIconRenderer: the icon beside a highlighted line,
- * its tooltip and what a click on it runs.
- */
+/* Stand-in for the IntelliJ Platform's GutterIconRenderer: a line's gutter icon, its tooltip and its click. */
 package com.intellij.openapi.editor.markup;
 
 import com.intellij.openapi.actionSystem.AnAction;
@@ -9,7 +6,6 @@ import com.intellij.openapi.actionSystem.AnAction;
 import javax.swing.Icon;
 
 public abstract class GutterIconRenderer {
-
     public abstract Icon getIcon();
 
     @Override
@@ -18,11 +14,7 @@ public abstract class GutterIconRenderer {
     @Override
     public abstract int hashCode();
 
-    public String getTooltipText() {
-        return null;
-    }
+    public String getTooltipText() { return null; }
 
-    public AnAction getClickAction() {
-        return null;
-    }
+    public AnAction getClickAction() { return null; }
 }

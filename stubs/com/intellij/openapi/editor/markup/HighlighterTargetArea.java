@@ -1,6 +1,4 @@
-/*
- * Stand-in for the IntelliJ Platform's HighlighterTargetArea.
- */
+/* Stand-in for the IntelliJ Platform's HighlighterTargetArea. */
 package com.intellij.openapi.editor.markup;
 
 public enum HighlighterTargetArea { EXACT_RANGE }

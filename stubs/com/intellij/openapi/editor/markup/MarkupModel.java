@@ -1,21 +1,15 @@
-/*
- * Stand-in for the IntelliJ Platform's MarkupModel: an editor's highlighters. Each change asks
- * the editor to draw them again.
- */
+/* Stand-in for the IntelliJ Platform's MarkupModel: an editor's highlighters; each change redraws the editor. */
 package com.intellij.openapi.editor.markup;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class MarkupModel {
-
     private final List<RangeHighlighter> highlighters = new CopyOnWriteArrayList<>();
     private final Runnable changed;
 
     /** Stand-in only: changed redraws the editor. */
-    public MarkupModel(Runnable changed) {
-        this.changed = changed;
-    }
+    public MarkupModel(Runnable changed) { this.changed = changed; }
 
     public RangeHighlighter addRangeHighlighter(int start, int end, int layer, TextAttributes attributes,
                                                 HighlighterTargetArea area) {
@@ -30,7 +24,5 @@ public final class MarkupModel {
         changed.run();
     }
 
-    public RangeHighlighter[] getAllHighlighters() {
-        return highlighters.toArray(new RangeHighlighter[0]);
-    }
+    public RangeHighlighter[] getAllHighlighters() { return highlighters.toArray(new RangeHighlighter[0]); }
 }

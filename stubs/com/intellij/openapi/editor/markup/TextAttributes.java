@@ -1,29 +1,16 @@
-/*
- * Stand-in for the IntelliJ Platform's TextAttributes: how a highlighter is drawn.
- */
+/* Stand-in for the IntelliJ Platform's TextAttributes: the stand-in draws wavy underlines alone, and no error stripe. */
 package com.intellij.openapi.editor.markup;
 
 import java.awt.Color;
 
 public final class TextAttributes {
-
-    private EffectType effectType;
     private Color effectColor;
-    private Color errorStripeColor;
 
-    public void setEffectType(EffectType effectType) {
-        this.effectType = effectType;
-    }
+    public void setEffectType(EffectType effectType) {}
 
-    public void setEffectColor(Color effectColor) {
-        this.effectColor = effectColor;
-    }
+    public void setEffectColor(Color effectColor) { this.effectColor = effectColor; }
 
-    public Color getEffectColor() {
-        return effectColor;
-    }
+    public Color getEffectColor() { return effectColor; }
 
-    public void setErrorStripeColor(Color errorStripeColor) {
-        this.errorStripeColor = errorStripeColor;
-    }
+    public void setErrorStripeColor(Color errorStripeColor) {}
 }

@@ -1,7 +1,6 @@
 /*
- * Finds the git repository that holds a folder and reads what the server needs to recognise it:
- * the URL of its remote and the current branch. It reads .git/config and .git/HEAD as text instead
- * of running git, so it works where no git is installed and costs no process per load.
+ * Finds the git repository holding a folder, and the URL of its remote and its branch, which the
+ * server knows it by. It reads .git/config and .git/HEAD instead of running git, so it needs no git.
  */
 package com.quadelix.ide.core;
 
@@ -16,11 +15,7 @@ public final class GitRemote {
 
     private GitRemote() {}
 
-    /**
-     * @param root   the folder that holds .git
-     * @param remote the URL of origin, or of the only remote
-     * @param branch the checked-out branch, null when HEAD is detached
-     */
+    /** root holds .git; remote is origin's URL or the only remote's; branch is null on a detached HEAD. */
     public record Repo(File root, String remote, String branch) {
     }
 

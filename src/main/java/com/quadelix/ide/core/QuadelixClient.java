@@ -1,8 +1,7 @@
 /*
- * Talks to the Quadelix server over HTTP: who a key belongs to (me), what the server knows of a
- * repository (context), and starting and polling a scan. The key travels as a bearer token and
- * answers are JSON read with Gson. Every failure becomes a QuadelixException whose message is shown
- * to users as it is, and whose status is the HTTP status, or 0 when no answer came.
+ * Talks to the Quadelix server over HTTP with the key as a bearer token and JSON answers: who a key
+ * belongs to (me), what the server knows of a repository (context), and starting and polling a
+ * scan. Every failure is a QuadelixException whose message is shown to users as it is.
  */
 package com.quadelix.ide.core;
 
@@ -44,13 +43,8 @@ public final class QuadelixClient {
     }
 
     /**
-     * One drift or finding. A record, so that equal problems compare equal in the gutter.
-     *
-     * @param kind     "drift" or "finding"
-     * @param severity "error", "warning" or "info"
-     * @param file     relative to the repository root, / separated; null when not in a file
-     * @param line     from 1
-     * @param url      the problem in Quadelix; may be null
+     * One drift or finding, a record so that equal problems compare equal in the gutter. kind is
+     * "drift" or "finding"; file is relative to the repository root, or null; line counts from 1.
      */
     public record Problem(String kind, String severity, String title, String message, String file,
                           int line, String url) {
@@ -127,25 +121,22 @@ public final class QuadelixClient {
         HttpRequest request = HttpRequest.newBuilder(URI.create(server + path))
                 .timeout(Duration.ofSeconds(30))
                 .header("Authorization", "Bearer " + apiKey)
-                .header("Accept", "application/json")
                 .method(method, HttpRequest.BodyPublishers.noBody())
                 .build();
         HttpResponse<String> response;
+        JsonObject body = null;
         try {
             response = HTTP.send(request, HttpResponse.BodyHandlers.ofString());
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             throw new QuadelixException("Could not reach Quadelix at " + server + ".", 0);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new QuadelixException("Stopped while waiting for Quadelix.", 0);
         }
-        int status = response.statusCode();
-        JsonObject body;
         try {
             body = GSON.fromJson(response.body(), JsonObject.class);
         } catch (JsonParseException e) {
-            body = null; // not JSON: a proxy's page, say; the status decides below
+            // not JSON, such as a proxy's page: the status tells what went wrong
         }
+        int status = response.statusCode();
         if (status / 100 == 2 && body != null) return body;
         // The server's own words come first: they say why, for instance which role a scan needs.
         String said = body != null && body.has("error") ? body.get("error").getAsString() : null;
