@@ -120,6 +120,7 @@ public final class Main {
         frame.setJMenuBar(new JMenuBar());
         frame.getJMenuBar().add(menu);
         frame.setContentPane(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, editors, side));
+        ((JSplitPane) frame.getContentPane()).setDividerLocation(550);
         frame.setSize(1200, 700);
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
