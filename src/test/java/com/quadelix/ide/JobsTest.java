@@ -217,6 +217,7 @@ class JobsTest {
     @Test
     void settingsTestTheTypedKeyApplyTheFormAndRefuseABadAddress() {
         key(null);
+        state().serverUrl = "";
         open(repo);
         ShowSettingsUtil.setTestDialog(dialog -> {
             find(dialog, JTextField.class).get(0).setText(" " + address + "/ ");
