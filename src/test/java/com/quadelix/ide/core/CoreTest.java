@@ -44,7 +44,7 @@ class CoreTest {
     void normalizeKeepsHttpAddressesWithAHost() throws Exception {
         assertEquals("https://q.example.com/x", QuadelixClient.normalize(" https://q.example.com/x// "));
         assertEquals(0, assertThrows(QuadelixException.class, () -> QuadelixClient.normalize(" ")).status);
-        assertThrows(QuadelixException.class, () -> QuadelixClient.normalize("ftp://q.example.com"));
+        assertThrows(QuadelixException.class, () -> QuadelixClient.normalize("http:///x"));
     }
 
     @Test
