@@ -143,6 +143,8 @@ class JobsTest {
                 rows().subList(2, 8));
         open(other);
         until(() -> rows().get(0).startsWith("The repository https://git.example.com/acme/other.git is not connected"));
+        menu("Open the Diagram");
+        assertTrue(out().contains("browse: " + address + "/#diagram\n"));
         open(plain);
         until(() -> rows().equals(List.of("This project is not a git repository with a remote")));
     }
