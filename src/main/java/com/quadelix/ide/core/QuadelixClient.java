@@ -58,8 +58,15 @@ public final class QuadelixClient {
                           String cloudLabel, Map<String, Object> links, Map<String, Integer> counts,
                           List<Problem> problems) {
 
+        /** A repository the server doesn't know comes without links, counts or problems. */
+        public Context {
+            links = links == null ? Map.of() : links;
+            counts = counts == null ? Map.of() : counts;
+            problems = problems == null ? List.of() : problems;
+        }
+
         public int count(String kind) {
-            return counts == null ? 0 : counts.getOrDefault(kind, 0);
+            return counts.getOrDefault(kind, 0);
         }
 
         /** The problems in the file at path, of the kinds shown. */
