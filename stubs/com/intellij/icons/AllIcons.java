@@ -11,21 +11,23 @@ import java.awt.Graphics;
 import javax.swing.Icon;
 
 public final class AllIcons {
+    private static final Icon GREY = dot(Color.GRAY);
+
     public static final class Actions {
-        public static final Icon Execute = dot(Color.GRAY), Refresh = dot(Color.GRAY), Diff = dot(Color.GRAY);
+        public static final Icon Execute = GREY, Refresh = GREY, Diff = GREY;
     }
 
     public static final class General {
         public static final Icon Error = dot(Color.RED), Warning = dot(Color.ORANGE), Information = dot(Color.BLUE),
-                Settings = dot(Color.GRAY), InspectionsEye = dot(Color.GRAY);
+                Settings = GREY, InspectionsEye = GREY;
     }
 
     public static final class Ide {
-        public static final Icon External_link_arrow = dot(Color.GRAY);
+        public static final Icon External_link_arrow = GREY;
     }
 
     public static final class Nodes {
-        public static final Icon Folder = dot(Color.GRAY);
+        public static final Icon Folder = GREY;
     }
 
     private static Icon dot(Color color) {

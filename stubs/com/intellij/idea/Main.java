@@ -42,7 +42,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public final class Main {
-    /** Application extensions are registered with the first project. */
+    /** Application extensions are registered once. */
     private static boolean registered;
 
     public final Project project;

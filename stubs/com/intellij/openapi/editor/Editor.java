@@ -13,7 +13,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -50,7 +49,6 @@ public final class Editor {
             }
         };
         text.setEditable(false);
-        text.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
         JComponent gutter = new JComponent() {
             @Override
             protected void paintComponent(Graphics g) {
@@ -78,12 +76,9 @@ public final class Editor {
                 if (icon != null && icon.getClickAction() != null) ActionManager.getInstance().perform(icon.getClickAction(), project);
             }
         });
-        markup = new MarkupModel(() -> {
-            text.repaint();
-            gutter.repaint();
-        });
         component = new JScrollPane(text);
         component.setRowHeaderView(gutter);
+        markup = new MarkupModel(component::repaint);
     }
 
     public Project getProject() { return project; }

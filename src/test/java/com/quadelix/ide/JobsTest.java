@@ -362,7 +362,7 @@ class JobsTest {
         return found;
     }
 
-    /** Waits, as a person would, until the change shows. */
+    /** Waits as a person would until it shows. */
     static void until(BooleanSupplier shown) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (!shown.getAsBoolean()) {
