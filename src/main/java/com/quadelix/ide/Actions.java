@@ -166,10 +166,15 @@ public final class Actions {
                     try {
                         QuadelixClient client = svc.client();
                         String id = client.scan(ctx.connectionId());
-                        // Poll until the scan succeeds, a bounded wait (about 9 minutes).
+                        // Poll until the scan succeeds or fails, a bounded wait (about 9 minutes).
                         for (int i = 0; i < 180; i++) {
                             Thread.sleep(3000);
-                            if ("succeeded".equals(client.scanStatus(id))) break;
+                            String state = client.scanStatus(id);
+                            if ("succeeded".equals(state)) break;
+                            if ("failed".equals(state)) {
+                                throw new QuadelixClient.QuadelixException(
+                                        "The scan of " + ctx.connectionName() + " failed.", 200);
+                            }
                         }
                         svc.refresh(true);
                     } catch (QuadelixClient.QuadelixException ex) {

@@ -206,6 +206,14 @@ class JobsTest {
         key(VIEWER);
         menu("Scan");
         until(() -> out().contains("[ERROR] Quadelix: This is a viewer key: starting a scan needs an operator key."));
+        key(OPERATOR);
+        server.createContext("/api/scans/", x -> {
+            x.sendResponseHeaders(200, 19);
+            x.getResponseBody().write("{\"status\":\"failed\"}".getBytes());
+            x.close();
+        });
+        menu("Scan");
+        until(() -> out().contains("[ERROR] Quadelix: The scan of shop-infra failed."));
         server.stop(0);
     }
 

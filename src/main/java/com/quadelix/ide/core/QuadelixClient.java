@@ -115,7 +115,7 @@ public final class QuadelixClient {
         return send("POST", "/api/connections/" + encode(connectionId) + "/scans").get("id").getAsString();
     }
 
-    /** The scan's status: "succeeded" once it is done. */
+    /** The scan's status: "succeeded" or "failed" once it is done. */
     public String scanStatus(String id) throws QuadelixException {
         return send("GET", "/api/scans/" + encode(id)).get("status").getAsString();
     }
