@@ -37,7 +37,7 @@ public final class Actions {
      * subclass only adds text, icon and actionPerformed.
      */
     abstract static class Base extends AnAction implements DumbAware {
-        Base(String text, String desc, javax.swing.Icon icon) {
+        Base(String text, String desc, Icon icon) {
             super(text, desc, icon);
         }
 
