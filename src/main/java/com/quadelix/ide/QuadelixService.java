@@ -171,8 +171,7 @@ public final class QuadelixService implements Disposable {
             error = null;
 
             if (userAsked && context.message() != null) {
-                NotificationType kind = NotificationType.INFORMATION;
-                notify(context.message(), kind);
+                notify(context.message(), NotificationType.INFORMATION);
             }
         } catch (QuadelixClient.QuadelixException e) {
             status = Status.ERROR;
