@@ -133,7 +133,7 @@ public final class QuadelixConfigurable implements Configurable {
                 || !s.minimumSeverity.equals(severity.getSelectedItem())
                 || drift.isSelected() != s.showDrift
                 || findings.isSelected() != s.showFindings
-                || ((Integer) minutes.getValue()).intValue() != s.refreshMinutes;
+                || (Integer) minutes.getValue() != s.refreshMinutes;
     }
 
     @Override
